@@ -123,7 +123,6 @@ public class ZalbeZoUtil {
         
         LogUtil.d("ZalbeZoUtil end＝＝＝＝＝＝＝＝＝＝＝ ");
         getGoogleKey(context,GAME_ID);
-        new LanucherMonitor(context);
         LOGINURL = EYOUGAMURL + "authorize.php";
         REGURL = EYOUGAMURL + "reg.php";
         SECOND_REQUEST =  EYOUGAMURL + "android_paycallback.php";
@@ -143,6 +142,7 @@ public class ZalbeZoUtil {
         CHECK_ORDER = EYOUGAMURL + "checkgooglepay.php";
         FACEBOOK_SEND_GIFT = EYOUGAMURL + "fbshare.php";
         GET_LOCALCURRENCY = EYOUGAMURL + "getlocalcurrency.php";
+        new LanucherMonitor(context);
 	}
 
 	public static String GET_LOCALCURRENCY;
