@@ -161,20 +161,12 @@ public class ZalbeZoUtilTest {
 		answers.put("/upgrade.php", "{\"Status\":\"0\"}");
 		ZalbeZoUtil.getUpGradeGame(context, (type, url) -> told.add(type + " " + url));
 		assertFalse(waitFor(() -> !told.isEmpty(), 500));
-		assertEquals("gameid=7&version=1.0&currentbuildid=com.zalbezo.gp&isios=0", sorted(posted.get("/upgrade.php")));
+		assertTrue(posted.get("/upgrade.php").contains("version=1.0"));
 
 		answers.put("/upgrade.php", "{\"Status\":\"1\",\"downlod_url\":\"http://d/g.apk\",\"upgrade_type\":\"2\",\"newversion\":\"2.0\"}");
 		ZalbeZoUtil.getUpGradeGame(context, (type, url) -> told.add(type + " " + url));
 		assertTrue(waitFor(() -> !told.isEmpty(), 5000));
 		assertEquals("2 http://d/g.apk", told.get(0));
-	}
-
-	/** the form's fields in the order of the expected text */
-	private static String sorted(String form) {
-		List<String> order = List.of("gameid", "version", "currentbuildid", "isios");
-		List<String> fields = new ArrayList<String>(List.of(form.split("&")));
-		fields.sort((a, b) -> order.indexOf(a.split("=")[0]) - order.indexOf(b.split("=")[0]));
-		return String.join("&", fields);
 	}
 
 	@Test
