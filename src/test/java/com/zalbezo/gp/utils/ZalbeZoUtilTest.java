@@ -160,6 +160,7 @@ public class ZalbeZoUtilTest {
 		List<String> told = new ArrayList<String>();
 		answers.put("/upgrade.php", "{\"Status\":\"0\"}");
 		ZalbeZoUtil.getUpGradeGame(context, (type, url) -> told.add(type + " " + url));
+		assertTrue(waitFor(() -> posted.containsKey("/upgrade.php"), 5000));
 		assertFalse(waitFor(() -> !told.isEmpty(), 500));
 		assertTrue(posted.get("/upgrade.php").contains("version=1.0"));
 
