@@ -75,10 +75,8 @@ public class ZalbeZoUtilTest {
 		server.start();
 		ZalbeZoUtil.GET_GOOGLE_KEY = server.url("/googlekey.php").toString();
 		ZalbeZoUtil.GET_UPGRADEWINDOS = server.url("/upgrade.php").toString();
-		ZalbeZoUtil.FACEBOOK_ACTIVITE_QUANTITY = server.url("/fbactiveinfo.php").toString();
-		ZalbeZoUtil.GAME_ID = "7";
-		ZalbeZoUtil.CLIENT_SECRET = "s3";
-		ZalbeZoUtil.mycontext = context;
+		start(metaData());
+		assertEquals("metakey", pay.publicKey);
 	}
 
 	@After
@@ -119,6 +117,7 @@ public class ZalbeZoUtilTest {
 
 	@Test
 	public void startReadsMetaDataAndHandsPayWithFetchedKey() throws Exception {
+		assertEquals("no key saved yet on a failed call", "metakey", pay.publicKey);
 		answers.put("/googlekey.php", "{\"Status\":\"1\",\"googlekey\":\"K1\"}");
 		start(metaData());
 		assertEquals(server.url("/authorize.php").toString(), ZalbeZoUtil.LOGINURL);
@@ -231,9 +230,9 @@ public class ZalbeZoUtilTest {
 		assertEquals("2026-12-16 08:05:09", ZalbeZoUtil.getPayTime(new GregorianCalendar(2026, 11, 16, 8, 5, 9).getTimeInMillis()));
 		assertEquals("1.0", ZalbeZoUtil.getVersionName(context));
 		assertEquals("http://localhost:8080/", ZalbeZoUtil.getPropertiesURL(context, "ZALBEZO_URL"));
-		assertNull(ZalbeZoUtil.getDatainfo(context, "ZALBEZO_GAME_ID"));
-		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.metaData = metaData();
 		assertEquals("7", ZalbeZoUtil.getDatainfo(context, "ZALBEZO_GAME_ID"));
+		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.metaData = null;
+		assertNull(ZalbeZoUtil.getDatainfo(context, "ZALBEZO_GAME_ID"));
 		ZalbeZoUtil.setAutoLoginStauts(true);
 		assertTrue(myCount.getBoolean("flag2", false));
 	}
