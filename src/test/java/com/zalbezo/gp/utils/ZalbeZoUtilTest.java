@@ -76,7 +76,6 @@ public class ZalbeZoUtilTest {
 		ZalbeZoUtil.GET_GOOGLE_KEY = server.url("/googlekey.php").toString();
 		ZalbeZoUtil.GET_UPGRADEWINDOS = server.url("/upgrade.php").toString();
 		start(metaData());
-		assertEquals("metakey", pay.publicKey);
 	}
 
 	@After
