@@ -93,7 +93,7 @@ public class ZalbeZoUtil {
 	}
 	private ZalbeZoUtil(){}
 	private ZalbeZoUtil(Context context){
-		preferences=context.getSharedPreferences("googlekey", -1);
+		preferences=context.getSharedPreferences("googlekey", Context.MODE_PRIVATE);
 		LogUtil.d("ZalbeZoUtil init＝＝＝＝＝＝＝＝＝＝＝");
 		
 		OkHttpClient client = OkHttpClientManager.getInstance().getOkHttpClient();  
@@ -363,10 +363,10 @@ public class ZalbeZoUtil {
 					 String status = jo.optString("Status");
 					 if ("1".equals(status)) {
 						 String googlekey = jo.optString("googlekey");
-						 preferences.edit().putString("key", googlekey).commit();
-						 if(googlekey == null){
+						 if(TextUtils.isEmpty(googlekey)){
 							 googlekey = preferences.getString("key", getDatainfo(c, "ZALBEZO_GM_KEY"));
 						 }
+						 preferences.edit().putString("key", googlekey).commit();
 						 base64EncodedPublicKey = googlekey;
 					 }else {
 						 base64EncodedPublicKey = getDatainfo(c, "ZALBEZO_GM_KEY");
@@ -375,7 +375,7 @@ public class ZalbeZoUtil {
 					 onInitListener.initGooglePay(pay);
 					 LogUtil.d("FACEBOOK_STORE11"+gkey);
 				} catch (JSONException e) {
-					e.printStackTrace();
+					onError(null, e);
 				}
 			 }
 		 });
@@ -470,14 +470,14 @@ public class ZalbeZoUtil {
 		}
 
 		public static Boolean isOpenMorePay() {   
-		    SharedPreferences preferences =mycontext.getSharedPreferences( "MyCount", -1);
+		    SharedPreferences preferences =mycontext.getSharedPreferences( "MyCount", Context.MODE_PRIVATE);
 			String ipType = preferences.getString("ip", "");
 			LogUtil.d("ipType＝＝＝＝＝＝＝"+ipType);
 			return ("1".equals(ipType))? true: false;   
 		}
 		
 		public static Boolean isTWDCurrency() {
-			SharedPreferences preferences =mycontext.getSharedPreferences( "MyCount", -1);
+			SharedPreferences preferences =mycontext.getSharedPreferences( "MyCount", Context.MODE_PRIVATE);
 			String CurrencyType = preferences.getString("localc", "");
 			LogUtil.d("CurrencyType＝＝＝＝＝＝＝"+ CurrencyType);
 			return ("1".equals(CurrencyType))? true: false;

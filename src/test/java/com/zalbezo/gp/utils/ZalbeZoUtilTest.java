@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -75,6 +76,7 @@ public class ZalbeZoUtilTest {
 		server.start();
 		ZalbeZoUtil.GET_GOOGLE_KEY = server.url("/googlekey.php").toString();
 		ZalbeZoUtil.GET_UPGRADEWINDOS = server.url("/upgrade.php").toString();
+		context.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.VANILLA_ICE_CREAM; // a game for the current platform
 		start(metaData());
 	}
 
@@ -127,6 +129,12 @@ public class ZalbeZoUtilTest {
 		answers.remove("/googlekey.php");
 		start(metaData());
 		assertEquals("saved key on a failed call", "K1", pay.publicKey);
+		answers.put("/googlekey.php", "{\"Status\":\"1\"}");
+		start(metaData());
+		assertEquals("saved key when none is sent", "K1", pay.publicKey);
+		answers.put("/googlekey.php", "<html>");
+		start(metaData());
+		assertEquals("saved key on a malformed answer", "K1", pay.publicKey);
 		answers.put("/googlekey.php", "{\"Status\":\"0\"}");
 		start(metaData());
 		assertEquals("metakey", pay.publicKey);
