@@ -33,6 +33,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.List;
@@ -384,8 +385,8 @@ public class ZalbeZoUtil {
 	  public static String getPropertiesURL(Context c,String URLname) {
 	    	String result = null;
 	    	Properties props= new Properties();
-	    	try {
-	    	  props.load(c.getAssets().open("app.properties"));
+	    	try (InputStream in = c.getAssets().open("app.properties")) {
+	    	  props.load(in);
 	    	  result = props.getProperty(URLname); 
 	        }catch (Exception e) {
 	    	    e.printStackTrace();
@@ -515,16 +516,16 @@ public class ZalbeZoUtil {
 			  }  
 			  String fileName = System.currentTimeMillis() + ".jpg";  
 			  File file = new File(appDir, fileName); 
-			  try {  
-			   FileOutputStream fos = new FileOutputStream(file);  
+			  try (FileOutputStream fos = new FileOutputStream(file)) {  
 			   //通过io流的方式来压缩保存图片  
 			   bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);  
 			   fos.flush();  
-			   fos.close();  
 			  } catch (FileNotFoundException e) {  
 			   e.printStackTrace();  
+			   return;
 			  } catch (IOException e) {  
 			   e.printStackTrace();  
+			   return;
 			  }  
 			   
 			  //把文件插入到系统图库  
