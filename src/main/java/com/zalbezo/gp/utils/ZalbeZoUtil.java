@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -256,7 +257,7 @@ public class ZalbeZoUtil {
 
 	private static void switchCode(String code,Context context){
 		if (!TextUtils.isEmpty(code)) {
-			Toast.makeText(context, code+"", 0).show();
+			Toast.makeText(context, code+"", Toast.LENGTH_SHORT).show();
 		}
 	}
 	/** 判断手机号*/
@@ -494,8 +495,8 @@ public class ZalbeZoUtil {
 			  // Reset the drawing cache background color to fully transparent    
 			  // for the duration of this operation    
 			  int color = v.getDrawingCacheBackgroundColor();    
-			  v.setDrawingCacheBackgroundColor(0);           
-			  if (color != 0) {    
+			  v.setDrawingCacheBackgroundColor(Color.TRANSPARENT);           
+			  if (color != Color.TRANSPARENT) {    
 			   v.destroyDrawingCache();    
 			  }    
 			  v.buildDrawingCache();    

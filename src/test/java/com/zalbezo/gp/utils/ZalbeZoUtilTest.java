@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -60,7 +61,7 @@ public class ZalbeZoUtilTest {
 	private final Map<String, String> answers = new ConcurrentHashMap<String, String>();
 	private final Map<String, String> posted = new ConcurrentHashMap<String, String>();
 	private final Application context = RuntimeEnvironment.getApplication();
-	private final SharedPreferences myCount = context.getSharedPreferences("MyCount", 0);
+	private final SharedPreferences myCount = context.getSharedPreferences("MyCount", Context.MODE_PRIVATE);
 	private EyouGmPay pay;
 
 	@Before
@@ -124,7 +125,7 @@ public class ZalbeZoUtilTest {
 		assertEquals(server.url("/authorize.php").toString(), ZalbeZoUtil.LOGINURL);
 		assertEquals("gameid=7&buildid=com.zalbezo.gp", posted.get("/googlekey.php"));
 		assertEquals("K1", pay.publicKey);
-		assertEquals("K1", context.getSharedPreferences("googlekey", 0).getString("key", null));
+		assertEquals("K1", context.getSharedPreferences("googlekey", Context.MODE_PRIVATE).getString("key", null));
 
 		answers.remove("/googlekey.php");
 		start(metaData());
