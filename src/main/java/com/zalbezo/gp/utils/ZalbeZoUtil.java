@@ -257,7 +257,7 @@ public class ZalbeZoUtil {
 
 	private static void switchCode(String code,Context context){
 		if (!TextUtils.isEmpty(code)) {
-			Toast.makeText(context, code+"", Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, code, Toast.LENGTH_SHORT).show();
 		}
 	}
 	/** 判断手机号*/
@@ -323,11 +323,10 @@ public class ZalbeZoUtil {
 	}
 	
 	public static String aesData(String str) {
-		  String substring = str;
 			String aesData = "";
 			try {
 				AESEncode aesEncode = new AESEncode();
-				aesData = aesEncode.encrypt(substring);
+				aesData = aesEncode.encrypt(str);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -337,8 +336,7 @@ public class ZalbeZoUtil {
 	/**时间格式*/
 	public static String getPayTime(long timesTmp){
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String date = sDateFormat.format(timesTmp);
-		return date;
+		return sDateFormat.format(timesTmp);
 	}
 	public static void init(OnInitListener onInitListeners) {
 		onInitListener = onInitListeners;
@@ -426,9 +424,7 @@ public class ZalbeZoUtil {
 			sp .edit().putBoolean(getPinfenSharedPreferencesKey(context), true).commit();
 		}
 		public static boolean getMarkStatus(Activity context) {
-			String fileName=getPinfenSharedPreferencesKey(context);
-			boolean isshow = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(fileName, false);
-			return isshow;
+			return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(getPinfenSharedPreferencesKey(context), false);
 		}
 		public static String getPinfenSharedPreferencesKey(Context context) {
 			return "pin_fen_" + context.getPackageName();
@@ -475,14 +471,14 @@ public class ZalbeZoUtil {
 		    SharedPreferences preferences =mycontext.getSharedPreferences( "MyCount", Context.MODE_PRIVATE);
 			String ipType = preferences.getString("ip", "");
 			LogUtil.d("ipType＝＝＝＝＝＝＝"+ipType);
-			return ("1".equals(ipType))? true: false;   
+			return "1".equals(ipType);   
 		}
 		
 		public static Boolean isTWDCurrency() {
 			SharedPreferences preferences =mycontext.getSharedPreferences( "MyCount", Context.MODE_PRIVATE);
 			String CurrencyType = preferences.getString("localc", "");
 			LogUtil.d("CurrencyType＝＝＝＝＝＝＝"+ CurrencyType);
-			return ("1".equals(CurrencyType))? true: false;
+			return "1".equals(CurrencyType);
 		}
 		
 		 public static Bitmap getViewBitmap(View v) {    
