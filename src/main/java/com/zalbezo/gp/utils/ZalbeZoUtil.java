@@ -278,8 +278,8 @@ public class ZalbeZoUtil {
 	}
 	/**判断邮箱*/
 	public static boolean isEmail(String strEmail) {
-		Pattern pattren = Pattern.compile("^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$");
-		Matcher matcher = pattren.matcher(strEmail);
+		Pattern pattern = Pattern.compile("^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$");
+		Matcher matcher = pattern.matcher(strEmail);
 		return matcher.matches();
 	}
 	/**拼接参数*/
@@ -334,9 +334,9 @@ public class ZalbeZoUtil {
 	}
 	
 	/**时间格式*/
-	public static String getPayTime(long timesTmp){
+	public static String getPayTime(long timestamp){
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		return sDateFormat.format(timesTmp);
+		return sDateFormat.format(timestamp);
 	}
 	public static void init(OnInitListener onInitListeners) {
 		onInitListener = onInitListeners;
